@@ -1,0 +1,14 @@
+// Working replacement for the channel SDK framework's logger: android.util.Log under one tag.
+package com.ijunhai.sdk.common.util;
+
+public class Log {
+    private static final String TAG = "ChannelSDK";
+
+    public static void d(String msg) {
+        android.util.Log.d(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        android.util.Log.e(TAG, msg);
+    }
+}

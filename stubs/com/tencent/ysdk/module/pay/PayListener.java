@@ -1,0 +1,6 @@
+// Stand-in for the store's sign-in and billing SDK, not the real SDK (not rebuilt).
+package com.tencent.ysdk.module.pay;
+
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}

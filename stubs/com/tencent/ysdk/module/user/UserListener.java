@@ -1,0 +1,10 @@
+// Stand-in for the store's sign-in and billing SDK, not the real SDK (not rebuilt).
+package com.tencent.ysdk.module.user;
+
+public interface UserListener {
+    void OnLoginNotify(UserLoginRet ret);
+
+    void OnWakeupNotify(WakeupRet ret);
+
+    void OnRelationNotify(UserRelationRet ret);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the store's sign-in and billing SDK, not the real SDK (not rebuilt).
+package com.tencent.ysdk.module.user;
+
+import java.util.List;
+
+public class UserRelationRet {
+    public List<Object> persons;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the store's sign-in and billing SDK, not the real SDK (not rebuilt).
+package com.tencent.ysdk.module.user;
+
+public class WakeupRet {
+}

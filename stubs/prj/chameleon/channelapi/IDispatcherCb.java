@@ -1,0 +1,8 @@
+// Working replacement for the channel SDK framework's result callback.
+package prj.chameleon.channelapi;
+
+import org.json.JSONObject;
+
+public interface IDispatcherCb {
+    void onFinished(int retCode, JSONObject data);
+}
