@@ -438,9 +438,9 @@ public class BYCacheManager {
         return version;
     }
     /**
-     * Runs on a new thread each time. The file is opened for output before the response code is
-     * checked, so on a non-200 reply an empty file is left in place. A version entry is recorded
-     * only after the body has been fully written.
+     * Runs on a new thread each time. The file is opened for output only after a 200 reply, so a
+     * failed download leaves the cached file as it was. A version entry is recorded only after the
+     * body has been fully written.
      */
     private void downFileToCache(String reqUrl,String fileName,String resType){
         new Thread(new Runnable() {
@@ -459,11 +459,11 @@ public class BYCacheManager {
 
                     File file=new File(GetPathWithType(resType),fileName+"."+resType);
 
-                    //接收中转
-                    FileOutputStream fos = new FileOutputStream(file);
                     int code_200 = 200;
                     int respCode = conn.getResponseCode();
                     if(respCode == code_200){
+                        //接收中转
+                        FileOutputStream fos = new FileOutputStream(file);
                         InputStream iS=conn.getInputStream();
                         //获得输入流
                         BufferedInputStream bis = new BufferedInputStream(iS);
