@@ -45,8 +45,6 @@ public class YSDKApi {
     public static void setAntiAddictListener(AntiAddictListener listener) { antiAddictListener = listener; }
     public static void setScreenCapturer(IScreenImageCapturer capturer) { screenCapturer = capturer; }
 
-    public static UserListener getUserListener() { return userListener; }
-    public static BuglyListener getBuglyListener() { return buglyListener; }
     public static AntiAddictListener getAntiAddictListener() { return antiAddictListener; }
     public static IScreenImageCapturer getScreenCapturer() { return screenCapturer; }
 

@@ -21,6 +21,8 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.pay.PayRet;
+import com.tencent.ysdk.module.share.ShareApi;
+import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.lang.reflect.Field;
@@ -204,6 +206,12 @@ public class YSDKChannelAPITest {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         channel.setScreenCapturer(() -> channel.setScreenImageBack(bitmap));
         assertSame(bitmap, YSDKApi.getScreenCapturer().caputureImage());
+        ShareRet shared = new ShareRet();
+        shared.shareType = ShareRet.ShareType.WXTimeline;
+        shared.extInfo = "ext";
+        ShadowLog.clear();
+        ShareApi.getInstance().getShareCallBack().onSuccess(shared);
+        assertEquals("分享成功！  分享路径：WXTimeline 透传信息：ext", ShadowLog.getLogsForTag("ChannelSDK").get(0).msg);
     }
 
     @Test
