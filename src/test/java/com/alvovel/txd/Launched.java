@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alvovel.txd.Tools.SDKJS;
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.lang.reflect.Field;
 
@@ -37,5 +39,26 @@ public class Launched {
         Field field = ChannelInterface.class.getDeclaredField("channel");
         field.setAccessible(true);
         return (YSDKChannelAPI) field.get(null);
+    }
+
+    /** Stores a QQ login on the YSDK stand-in, as a test's own call. */
+    public static void storeQqLogin() {
+        UserLoginRet ret = new UserLoginRet();
+        ret.platform = 1;
+        ret.open_id = "a%40b";
+        ret.accessToken = "token";
+        ret.payToken = "pay";
+        YSDKApi.setLoginRecordForTest(ret);
+    }
+
+    /** Waits until the channel's login throttle timer has reset itself. */
+    public static void awaitLoginThrottle() throws Exception {
+        Field second = YSDKChannelAPI.class.getDeclaredField("curSecond");
+        Field timer = YSDKChannelAPI.class.getDeclaredField("mTimer");
+        second.setAccessible(true);
+        timer.setAccessible(true);
+        for (int i = 0; i < 100 && (second.getInt(channel()) != 0 || timer.get(channel()) != null); i++) {
+            Thread.sleep(50);
+        }
     }
 }

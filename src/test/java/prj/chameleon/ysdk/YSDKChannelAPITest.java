@@ -23,9 +23,7 @@ import com.tencent.ysdk.module.AntiAddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.share.ShareApi;
 import com.tencent.ysdk.module.share.impl.ShareRet;
-import com.tencent.ysdk.module.user.UserLoginRet;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,27 +54,6 @@ public class YSDKChannelAPITest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the channel's login throttle timer has reset. */
-    private static void awaitThrottle() throws Exception {
-        YSDKChannelAPI ch = Launched.channel();
-        Field sec = YSDKChannelAPI.class.getDeclaredField("curSecond");
-        Field timer = YSDKChannelAPI.class.getDeclaredField("mTimer");
-        sec.setAccessible(true);
-        timer.setAccessible(true);
-        for (int i = 0; i < 100 && (sec.getInt(ch) != 0 || timer.get(ch) != null); i++) {
-            Thread.sleep(50);
-        }
-    }
-
-    private static void storeQqLogin() {
-        UserLoginRet ret = new UserLoginRet();
-        ret.platform = 1;
-        ret.open_id = "openid1";
-        ret.accessToken = "acc";
-        ret.payToken = "paytok";
-        YSDKApi.setLoginRecordForTest(ret);
-    }
-
     private static AntiAddictRet instruction(int type, String title) {
         AntiAddictRet ret = new AntiAddictRet();
         ret.type = type;
@@ -96,7 +73,7 @@ public class YSDKChannelAPITest {
     @Test
     public void pickerQqWithoutClientLogsOutAndCancelAsksToExit() throws Exception {
         Launched app = new Launched();
-        awaitThrottle();
+        Launched.awaitLoginThrottle();
         app.js().login("");
         idle();
         Dialog shown = ShadowDialog.getLatestDialog();
@@ -125,8 +102,8 @@ public class YSDKChannelAPITest {
     @Test
     public void modalTipLogsOutOnceAndIgnoresAnotherWhileShowing() throws Exception {
         Launched app = new Launched();
-        storeQqLogin();
-        awaitThrottle();
+        Launched.storeQqLogin();
+        Launched.awaitLoginThrottle();
         app.js().login("");
         assertTrue(app.lastUrl().startsWith("javascript:AKSDK.loginCallBack(true,"));
 
@@ -164,8 +141,8 @@ public class YSDKChannelAPITest {
     public void payAnswersReachTheChannelCallback() throws Exception {
         Launched app = new Launched();
         OrderServerStandIn.start("http://localhost:18673/order/extra_info");
-        storeQqLogin();
-        awaitThrottle();
+        Launched.storeQqLogin();
+        Launched.awaitLoginThrottle();
         app.js().login("");
         ShadowLog.clear();
         List<Integer> codes = new ArrayList<>();

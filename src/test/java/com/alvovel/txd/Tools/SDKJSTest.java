@@ -16,7 +16,6 @@ import com.alvovel.txd.Launched;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -51,15 +50,6 @@ public class SDKJSTest {
         OrderServerStandIn.stop();
     }
 
-    private static void storeQqLogin() {
-        UserLoginRet ret = new UserLoginRet();
-        ret.platform = 1;
-        ret.open_id = "a%40b";
-        ret.accessToken = "token";
-        ret.payToken = "pay";
-        YSDKApi.setLoginRecordForTest(ret);
-    }
-
     private static boolean loggedIn() {
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
@@ -72,12 +62,8 @@ public class SDKJSTest {
 
     @Test
     public void loginWithAStoredLoginAnswersThePageAtOnce() throws Exception {
-        Field throttle = Launched.channel().getClass().getDeclaredField("curSecond");
-        throttle.setAccessible(true);
-        for (int i = 0; i < 50 && throttle.getInt(Launched.channel()) != 0; i++) {
-            Thread.sleep(100);
-        }
-        storeQqLogin();
+        Launched.awaitLoginThrottle();
+        Launched.storeQqLogin();
         app.js().login("");
         String url = app.lastUrl();
         assertTrue(url, url.startsWith("javascript:AKSDK.loginCallBack(true,"));
@@ -101,7 +87,7 @@ public class SDKJSTest {
                 + "\"product_id\":\"p1\",\"product_name\":\"gems\",\"server_id\":\"s1\",\"uid_in_game\":\"r1\",\"user_name_in_game\":\"hero\"},"
                 + "\"extra\":{\"desc\":\"d\",\"rgrade\":\"3\",\"user_id\":\"u1\"}}";
         OrderServerStandIn.start("http://localhost:18673/order/extra_info");
-        storeQqLogin();
+        Launched.storeQqLogin();
         app.js().pay(order);
         waitFor(() -> logs("BYSDK").contains("sdk返回支付失败"));
         assertTrue(logs("YSDKApi").contains("recharge zoneId=1 saveValue=190 ysdkExt=o1"));
@@ -126,13 +112,13 @@ public class SDKJSTest {
 
     @Test
     public void loginSuccessHandsTheLoginOnAndAFailedOneLogsYsdkOut() {
-        storeQqLogin();
+        Launched.storeQqLogin();
         app.js().loginSuccess("{\"code\":0,\"loginInfo\":{\"uid\":\"a%40b\",\"token\":\"t%2B1\"}}");
         assertTrue(logs("ChannelSDK").contains("onLoginRsp:{\"code\":0,\"loginInfo\":{\"uid\":\"a@b\",\"token\":\"t+1\"}}"));
         assertTrue(loggedIn());
         app.js().loginSuccess("{\"code\":1}");
         assertFalse(loggedIn());
-        storeQqLogin();
+        Launched.storeQqLogin();
         app.js().loginSuccess("not json");
         assertFalse(loggedIn());
     }
