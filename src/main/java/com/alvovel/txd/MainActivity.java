@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 	private static String TAG = "BYLog";
 	public WebView  mWebView;
 	BYCacheManager cacheManager = BYCacheManager.getInstance();
-	private boolean isConnect;  
+	private volatile boolean isConnect;  
     AlertDialog. Builder builder;
 	
     private static String URL = "https://portal.game-host.example/txd/Preloading/jh/index.html?txd_pid=21&mirror_js_url=jh_txd_android&game_channel_id=111873";
@@ -113,6 +113,10 @@ public class MainActivity extends Activity {
 	
 	private void isConnectToNet()  
 	{  
+	    //ping在后台线程执行,不阻塞UI线程
+	    new Thread(new Runnable() {
+	        @Override
+	        public void run() {
 	        int process = 1;  
 	        try { 
 	        	
@@ -120,17 +124,25 @@ public class MainActivity extends Activity {
 	                
 	                Process proc = runtime.exec("ping -c 2 server.game-host.example");   //ping网址2次
 	                process = proc.waitFor();  
+	                proc.destroy();   //关闭进程及其输入输出流
 
 	                if (process == 0){  
 	                	Log.i(TAG, "成功连上网络");  
 	                	isConnect = true;
 	                }else{  
-	                	builder.show();  
+	                	runOnUiThread(new Runnable() {
+	                		@Override
+	                		public void run() {
+	                			builder.show();
+	                		}
+	                	});
 	                }  
 	                Log.i(TAG, "Process:" + process);  
 	        } catch (Exception e){  
 	                e.printStackTrace();  
 	        }
+	        }
+	    }).start();
 	}  
 
 	

@@ -2,6 +2,7 @@ package com.alvovel.txd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.alvovel.txd.Tools.SDKJS;
@@ -11,6 +12,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import prj.chameleon.channelapi.ChannelInterface;
 import prj.chameleon.ysdk.YSDKChannelAPI;
@@ -21,6 +23,22 @@ public class Launched {
 
     public Launched() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        networkDialog();
+    }
+
+    /** The dialog of the network check, which pings off the UI thread; null if none shows within 10 s. */
+    public static AlertDialog networkDialog() {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) return dialog;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return null;
     }
 
     /** The object the page calls as alvovelNative. */

@@ -2,6 +2,7 @@ package com.alvovel.txd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,9 @@ public class MainActivityTest {
 
     @Test
     public void unreachableGameHostShowsTheRetryDialogAgainOnRetry() {
-        new Launched();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertNull("onCreate does not wait for the ping", ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = Launched.networkDialog();
         assertTrue(dialog.isShowing());
         assertEquals("网络连接失败", shadowOf(dialog).getTitle().toString());
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -48,8 +50,7 @@ public class MainActivityTest {
         assertEquals("重试", retry.getText().toString());
         ShadowAlertDialog.reset();
         retry.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog again = Launched.networkDialog();
         assertNotNull(again);
         assertEquals("网络连接失败", shadowOf(again).getTitle().toString());
     }
@@ -70,6 +71,7 @@ public class MainActivityTest {
     @Test
     public void lifecycleReachesYsdk() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Launched.networkDialog();
         ShadowLog.clear();
         controller.pause().stop().restart().start().resume();
         controller.newIntent(new Intent("wakeup"));

@@ -17,8 +17,8 @@ public class Start {
     @Test
     public void start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
+        AlertDialog dialog = Launched.networkDialog();
+        if (dialog != null) {
             ShadowAlertDialog shown = shadowOf(dialog);
             System.out.println("dialog:  " + shown.getTitle() + " / " + shown.getMessage());
         }
