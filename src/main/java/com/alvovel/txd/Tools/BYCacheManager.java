@@ -17,8 +17,11 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +35,8 @@ public class BYCacheManager {
     private CountDownTimer timer;
     private Map <String, String> versionInfoPool = new HashMap <>();
     private int Count = 0;
+    // Cache files whose download is running; a second request for one starts no other download.
+    private final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
     public BYCacheManager() {
 
 
@@ -150,9 +155,17 @@ public class BYCacheManager {
 
     /**
      * 时间计数器重启
+     * The timer is started on the UI thread, whose onFinish holds the timer's lock while it waits
+     * for this manager's; a download thread that holds this manager's lock never waits for the
+     * timer's.
      */
     private void TimeStart(){
-        timer.start();
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                timer.start();
+            }
+        });
     }
 
     /**
@@ -211,6 +224,7 @@ public class BYCacheManager {
 
             }
             else {
+                fis.close();
                 return null;
             }
 
@@ -220,6 +234,7 @@ public class BYCacheManager {
                 CacheLog("找到缓存"+filePath);
                 return fis;
             }else{
+                fis.close();
                 downFileToCache(reqUrl,fileName,resType);
                 CacheLog("版本更新"+reqUrl+"    " + version +"    "+ localFileVersion);
                 return null;
@@ -235,7 +250,7 @@ public class BYCacheManager {
             return null;
         }
     }
-    private String getVersionWithMD5Name(String fileName,String type){
+    private synchronized String getVersionWithMD5Name(String fileName,String type){
 
         // Loads the type's version list from disk once. After that the in-memory pool is the copy
         // that gets read and modified.
@@ -291,7 +306,7 @@ public class BYCacheManager {
 
         return fileType;
     }
-    private void addItemToVersionInfoPool(String url,String type){
+    private synchronized void addItemToVersionInfoPool(String url,String type){
 
         if(versionInfoPool.get(type) == null){
             versionInfoPool.put(type,GetCacheVersionListWithType(type));
@@ -336,7 +351,7 @@ public class BYCacheManager {
      * timer fires with no pending changes, the timer is stopped instead, until
      * addItemToVersionInfoPool starts it again.
      */
-    private void initVersionInfo(){
+    private synchronized void initVersionInfo(){
         if(versionInfoPool.isEmpty()){
             return;
         }
@@ -438,11 +453,15 @@ public class BYCacheManager {
         return version;
     }
     /**
-     * Runs on a new thread each time. The file is opened for output only after a 200 reply, so a
-     * failed download leaves the cached file as it was. A version entry is recorded only after the
-     * body has been fully written.
+     * Runs on a new thread, unless a download of the same cache file is still running. The file is
+     * opened for output only after a 200 reply, so a failed download leaves the cached file as it
+     * was. A version entry is recorded only after the body has been fully written. The streams are
+     * closed, and a reply other than 200 is disconnected, whether the download succeeds or not.
      */
     private void downFileToCache(String reqUrl,String fileName,String resType){
+        if(!downloading.add(fileName)){
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -463,31 +482,33 @@ public class BYCacheManager {
                     int respCode = conn.getResponseCode();
                     if(respCode == code_200){
                         //接收中转
-                        FileOutputStream fos = new FileOutputStream(file);
-                        InputStream iS=conn.getInputStream();
-                        //获得输入流
-                        BufferedInputStream bis = new BufferedInputStream(iS);
+                        try (FileOutputStream fos = new FileOutputStream(file);
+                             InputStream iS=conn.getInputStream();
+                             //获得输入流
+                             BufferedInputStream bis = new BufferedInputStream(iS)) {
 
-                        GetCacheVersionListWithType(resType);
+                            GetCacheVersionListWithType(resType);
 
-                        //将输入流的内容写入到输出流
-                        byte[] buffer = new byte[1024];
-                        int len;
-                        while((len = bis.read(buffer)) != -1){
-                            fos.write(buffer, 0, len);
+                            //将输入流的内容写入到输出流
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while((len = bis.read(buffer)) != -1){
+                                fos.write(buffer, 0, len);
+                            }
+                            CacheLog("缓存文件完成"+url.toString());
+                            if(url.toString().contains("?v=")){
+                                addItemToVersionInfoPool(url.toString(),resType);
+                            }
+
+                            GetCacheSize();
                         }
-                        CacheLog("缓存文件完成"+url.toString());
-                        if(url.toString().contains("?v=")){
-                            addItemToVersionInfoPool(url.toString(),resType);
-                        }
-
-                        GetCacheSize();
-                        fos.close();
-                        iS.close();
-                        bis.close();
+                    }else {
+                        conn.disconnect();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                }finally {
+                    downloading.remove(fileName);
                 }
             }
         }).start();

@@ -154,6 +154,7 @@ public class PreLoadingResManager {
             buffer.append(str);
             buffer.append("\n");
         }
+        bufReader.close();
         return buffer.toString();
     }
 }

@@ -16,9 +16,12 @@ import com.alvovel.txd.Launched;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -89,6 +92,30 @@ public class BYCacheManagerTest {
         Thread.sleep(1000);
         assertEquals("the failed download of v=4 leaves v=3 as it was", "var a=1;",
                 new Scanner(load(CDN + "js/main.js?v=3").getData()).useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void downloadsThatFinishTogetherRecordEveryVersion() throws Exception {
+        Method add = BYCacheManager.class.getDeclaredMethod("addItemToVersionInfoPool", String.class, String.class);
+        add.setAccessible(true);
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+        List<Thread> downloads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            String dir = CDN + "js/" + t + "/";
+            downloads.add(new Thread(() -> {
+                try {
+                    for (int i = 0; i < 250; i++) {
+                        add.invoke(BYCacheManager.getInstance(), dir + i + ".js?v=1", "js");
+                    }
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+            }));
+        }
+        for (Thread download : downloads) download.start();
+        for (Thread download : downloads) download.join();
+        assertEquals(List.of(), errors);
+        assertEquals(1000, versionPool().get("js").split("->").length - 1);
     }
 
     @Test
