@@ -45,8 +45,8 @@ public class SDKJS {
     }
 
     @JavascriptInterface
-    public void logMessage(JSONObject message) {
-        Log.i(TAG, message.toString());
+    public void logMessage(String message) {
+        Log.i(TAG, message);
     }
 
     @JavascriptInterface
@@ -216,8 +216,8 @@ public class SDKJS {
                  Log.i(TAG, "系统在安卓P以上  " + Build.VERSION.SDK_INT + "    " + Build.BRAND + "     " + Build.DEVICE);
                  try {
                      DisplayCutout displayCutout = _activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
-                     Log.d(TAG, "获取到刘海高度为     " + displayCutout.getSafeInsetTop());
-                     notchSize = displayCutout.getSafeInsetTop();
+                     notchSize = displayCutout == null ? 0 : displayCutout.getSafeInsetTop();   //无刘海时为0
+                     Log.d(TAG, "获取到刘海高度为     " + notchSize);
                  } catch (NullPointerException e) {
                      e.printStackTrace();
                  }
