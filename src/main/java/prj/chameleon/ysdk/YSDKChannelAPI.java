@@ -78,8 +78,8 @@ public class YSDKChannelAPI extends SingleSDK {
     private Activity mActivity;
     //截图轮训控制
     private final static int IMG_BACK_TIME_LIMIT = 10;
-    private int imgBackTimeWaiting = 1;
-    private Bitmap imgBack = null;
+    private volatile int imgBackTimeWaiting = 1;
+    private volatile Bitmap imgBack = null;
     private boolean stillInCatchingScreen = false;
 
     public void executeInstruction(AntiAddictRet ret) {
