@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import asynchttp.JsonHttpResponseHandler;
-import asynchttp.RequestParams;
 
 import com.ijunhai.sdk.common.util.Log;
 import com.ijunhai.sdk.common.util.PostParamUtil;
@@ -23,6 +22,7 @@ import com.ijunhai.sdk.common.util.SdkInfo;
 import com.ijunhai.sdk.common.util.Security;
 import com.ijunhai.sdk.common.util.TimeUtil;
 import com.ijunhai.sdk.common.util.UrlInfo;
+import com.loopj.android.http.RequestParams;
 import com.qq.gdt.action.GDTAction;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
