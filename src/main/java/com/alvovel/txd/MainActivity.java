@@ -3,7 +3,6 @@ package com.alvovel.txd;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -153,7 +152,7 @@ public class MainActivity extends Activity {
 		this.setContentView(layoutId);
 		
 		int webViewId = this.getResources().getIdentifier("by_myWeb", "id", this.getPackageName());
-		mWebView = (WebView) this.findViewById(webViewId);
+		mWebView = this.findViewById(webViewId);
         //设置webview 项目
         WebSettings settings = mWebView.getSettings();
         
@@ -209,8 +208,7 @@ public class MainActivity extends Activity {
                     
         			if(mime.equals(""))
         				return null;
-                    WebResourceResponse responses = new WebResourceResponse(mime, "UTF-8", is);
-        			return responses;				
+                    return new WebResourceResponse(mime, "UTF-8", is);
         		
         		}
                 
@@ -218,9 +216,7 @@ public class MainActivity extends Activity {
             }
         });
         //get apk cache dir
-        Context mContext = this.getApplicationContext();
-        
-        Log.i(TAG, mContext.getCacheDir().toString());
+        Log.i(TAG, this.getApplicationContext().getCacheDir().toString());
 
 		
         mWebView.loadUrl(URL);

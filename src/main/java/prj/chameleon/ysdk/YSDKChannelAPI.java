@@ -125,8 +125,8 @@ public class YSDKChannelAPI extends SingleSDK {
                         // yyb_pop_window_web_layout, pop_window_webview and pop_window_close must
                         // ship in the host app's package.
                         View popwindowView = View.inflate(mActivity, mActivity.getResources().getIdentifier("yyb_pop_window_web_layout", "layout", mActivity.getPackageName()), null);
-                        WebView webView = (WebView) popwindowView.findViewById(mActivity.getResources().getIdentifier("pop_window_webview", "id", mActivity.getPackageName()));
-                        Button closeButton = (Button) popwindowView.findViewById(mActivity.getResources().getIdentifier("pop_window_close", "id", mActivity.getPackageName()));
+                        WebView webView = popwindowView.findViewById(mActivity.getResources().getIdentifier("pop_window_webview", "id", mActivity.getPackageName()));
+                        Button closeButton = popwindowView.findViewById(mActivity.getResources().getIdentifier("pop_window_close", "id", mActivity.getPackageName()));
                         webView.getSettings().setJavaScriptEnabled(true);
                         webView.setWebViewClient(new WebViewClient());
                         webView.loadUrl(ret.url);

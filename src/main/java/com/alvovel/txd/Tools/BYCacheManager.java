@@ -129,8 +129,7 @@ public class BYCacheManager {
                     styleIsFind = true;
                 }
             }
-            InputStream chacheIS = GetCachePathWithUrl(url);
-            return chacheIS;
+            return GetCachePathWithUrl(url);
         }
         return null;
     }
@@ -368,8 +367,8 @@ public class BYCacheManager {
         }
         Count = 0;
         for(Map.Entry<String, String> entry : versionInfoPool.entrySet()) {
-            String type = entry.getKey().toString();
-            String listStr = entry.getValue().toString();
+            String type = entry.getKey();
+            String listStr = entry.getValue();
 
             String typePath = GetVersionInfoPathWithType(type);
 
@@ -417,8 +416,7 @@ public class BYCacheManager {
             Matcher matcher = pattern.matcher(url);   //解析此次连接
 
 
-            boolean rt = matcher.find();
-            if(rt){
+            if(matcher.find()){
                 mdPath = matcher.group(1);
             }else {
                 CacheLog("匹配版本信息失败:"+url);
@@ -448,9 +446,7 @@ public class BYCacheManager {
 
 
         //获取时间戳
-        String version = url.substring(url.lastIndexOf("?v=")+3);
-
-        return version;
+        return url.substring(url.lastIndexOf("?v=")+3);
     }
     /**
      * Runs on a new thread, unless a download of the same cache file is still running. The file is
@@ -541,8 +537,7 @@ public class BYCacheManager {
                 FileWriter outfw = null;
                 try {
                     outfw = new FileWriter(fileName);
-                    String str = "content";
-                    outfw.write(str);
+                    outfw.write("content");
                     outfw.flush();
                     outfw.close();
                 } catch (IOException e) {
@@ -598,7 +593,6 @@ public class BYCacheManager {
             return  "";
         }
         try {
-            String strDes = null;
             byte[] bt = strSrc.getBytes();
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bt);
@@ -609,8 +603,7 @@ public class BYCacheManager {
                 String tmp = Integer.toHexString(c & 0xFF);
                 des.append(tmp.length() == 1 ? "0" + tmp : tmp);
             }
-            strDes = des.toString();
-            return strDes;
+            return des.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -119,8 +119,7 @@ public class PreLoadingResManager {
                 resPath = resPath.replace("style",BYCacheManager.getInstance().style);
             }
         }
-        PreLoadingResManager p = getInstance();
-        InputStream is = p.getPreLoadingResWithPath(resPath);
+        InputStream is = getPreLoadingResWithPath(resPath);
         if(is != null){
             byTools.BYLog("获取信息成功");
             return is;
@@ -138,8 +137,7 @@ public class PreLoadingResManager {
         try {
             // The caller owns the returned stream. A missing asset gives null rather than an
             // exception.
-            InputStream is = _activity.getAssets().open(resPath);
-            return is;
+            return _activity.getAssets().open(resPath);
         }catch (IOException e){
             byTools.BYLog("本地预加载资源中未找到文件:" + resPath);
             return null;

@@ -196,7 +196,7 @@ public class SDKJS {
     }
 
     public void gameLogout() {
-        _activity.mWebView.loadUrl("javascript:AKSDK.gameLogout"+"()");
+        _activity.mWebView.loadUrl("javascript:AKSDK.gameLogout()");
     }
 
     public void sdkLogout() {
@@ -206,7 +206,7 @@ public class SDKJS {
     }
 
     public void callBackPlayInfo(JSONObject data) {
-        _activity.mWebView.loadUrl("javascript:AKSDK.getPlayerInfoCallback"+"("+data+")");
+        _activity.mWebView.loadUrl("javascript:AKSDK.getPlayerInfoCallback("+data+")");
     }
 
      @JavascriptInterface
