@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -172,7 +173,7 @@ public class MainActivity extends Activity {
         //不使用缓存
         settings.setAppCacheEnabled(false);
         
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         
         //添加js交互接口类，并起别名
         final SDKJS alvovelJs = new SDKJS(mWebView, this);

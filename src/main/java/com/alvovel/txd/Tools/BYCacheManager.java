@@ -474,9 +474,8 @@ public class BYCacheManager {
 
                     File file=new File(GetPathWithType(resType),fileName+"."+resType);
 
-                    int code_200 = 200;
                     int respCode = conn.getResponseCode();
-                    if(respCode == code_200){
+                    if(respCode == HttpURLConnection.HTTP_OK){
                         //接收中转
                         try (FileOutputStream fos = new FileOutputStream(file);
                              InputStream iS=conn.getInputStream();
