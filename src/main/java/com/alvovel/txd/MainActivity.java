@@ -117,16 +117,16 @@ public class MainActivity extends Activity {
 	    new Thread(new Runnable() {
 	        @Override
 	        public void run() {
-	        int process = 1;  
+	        int exitCode = 1;  
 	        try { 
 	        	
 	                Runtime runtime = Runtime.getRuntime();
 	                
 	                Process proc = runtime.exec("ping -c 2 server.game-host.example");   //ping网址2次
-	                process = proc.waitFor();  
+	                exitCode = proc.waitFor();  
 	                proc.destroy();   //关闭进程及其输入输出流
 
-	                if (process == 0){  
+	                if (exitCode == 0){  
 	                	Log.i(TAG, "成功连上网络");  
 	                	isConnect = true;
 	                }else{  
@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 	                		}
 	                	});
 	                }  
-	                Log.i(TAG, "Process:" + process);  
+	                Log.i(TAG, "Process:" + exitCode);  
 	        } catch (Exception e){  
 	                e.printStackTrace();  
 	        }
@@ -301,15 +301,15 @@ public class MainActivity extends Activity {
         BYSDK.getInstance().onConfigurationChanged(newConfig);
     }
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if (paramInt == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
 
             BYSDK.getInstance().exit();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
     
 	

@@ -294,14 +294,14 @@ public class BYSDK{
         Log.i(TAG, "GetInfoRun");
         ChannelInterface.getPlayerInfo(_activity, new IDispatcherCb() {
             @Override
-            public void onFinished(int i, JSONObject jsonObject) {
+            public void onFinished(int resultCode, JSONObject jsonObject) {
                 Log.i(TAG, "run");
                 try {
                     // The result code is added to the channel's own JSON so the script gets status
                     // and data in one object; a null jsonObject would throw NullPointerException,
                     // which is not caught here.
-                    jsonObject.put("retCode", i);
-                    Log.i(TAG, i + "");
+                    jsonObject.put("retCode", resultCode);
+                    Log.i(TAG, resultCode + "");
                     //call js
                     SDKJS.getInstance().callBackPlayInfo(jsonObject);
                 } catch (JSONException e) {

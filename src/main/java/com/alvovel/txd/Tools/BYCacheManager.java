@@ -74,7 +74,7 @@ public class BYCacheManager {
                 }
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                 }
             };
@@ -140,9 +140,9 @@ public class BYCacheManager {
      * Returns the value after "key=" up to the next '&', e.g. "a?x=1&serverUrl=s1&y=2" with key
      * serverUrl gives "s1". The key is placed into the regex unescaped.
      */
-    private String GetFieldWithKey(String u, String key){
+    private String GetFieldWithKey(String url, String key){
         Pattern pattern = Pattern.compile(key+"=([^&]+)");  //解析
-        Matcher matcher = pattern.matcher(u);   //解析此次连接
+        Matcher matcher = pattern.matcher(url);   //解析此次连接
 
         //组装参数
         if(matcher.find()){
@@ -705,7 +705,7 @@ public class BYCacheManager {
     /**
      * Logging is a no-op, so none of the log messages is ever emitted.
      */
-    public void CacheLog(String tag){
+    public void CacheLog(String message){
         return;
     }
 }
